@@ -1,0 +1,52 @@
+package com.ixvadex.tukiskp
+
+import android.view.MotionEvent
+import android.view.View
+
+import androidx.appcompat.widget.AppCompatTextView
+import kotlin.math.roundToLong
+
+/**
+ * Steps once on press; 1000 ms later zazorUpRunnable is posted with a further 200 ms delay.
+ */
+class ZazorUpListener(private val activity: SettingsActivity,
+                      private val zazorUpRunnable: ZazorUpRunnable
+): View.OnTouchListener {
+    override fun onTouch(
+            view: View?,
+            event: MotionEvent): Boolean {
+        when(event.action) {
+            MotionEvent.ACTION_DOWN -> {
+                //нажатие
+
+                if (activity.zazorPosition < activity.zazorClapanaList.size - 1) {
+                    // Stops at the last index, so holding never reads past the list end.
+                    activity.zazorPosition++
+                    val zazorTextView = activity.findViewById<AppCompatTextView>(R.id.zazorTextView)
+                    zazorTextView.text = activity.zazorClapanaList[activity.zazorPosition].value.toString()
+                    val korrectNormaTextView = activity.findViewById<AppCompatTextView>(R.id.korrectNormaTextView)
+                    // Norm is defaultRaschetnaNorma times the entry's ratio, rounded: 100 × 0.95
+                    // gives 95.
+                    korrectNormaTextView.text = (activity.defaultRaschetnaNorma * activity.zazorClapanaList[activity.zazorPosition].ratio)
+                            .roundToLong().toString()
+                }
+
+                //действие через секунду
+                activity.handlerTouch.postDelayed({
+
+                    //каждые две десятых секунды
+                    activity.handlerReqursia.postDelayed(zazorUpRunnable, 200)
+                }, 1000)
+            }
+            MotionEvent.ACTION_UP -> {
+                //отпускание
+                activity.handlerTouch.removeCallbacksAndMessages(null)
+                // Null clears every pending callback on both handlers, including the unstarted
+                // repeat.
+                activity.handlerReqursia.removeCallbacksAndMessages(null)
+            }
+            else -> {}
+        }
+        return true
+    }
+}
