@@ -1,11 +1,13 @@
 package com.ixvadex.tukiskp
 
 import android.content.Context
+import android.content.SharedPreferences
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 
 import com.google.android.material.snackbar.Snackbar
+import com.google.gson.Gson
 
 fun View.showSnackBar(message: String) {
     val snackbar = Snackbar.make(this, message, Snackbar.LENGTH_SHORT)
@@ -25,3 +27,9 @@ fun Double.rounding(count: Int): Double {
     val c = count.toDouble()
     return (Math.round(this * c)) / c
 }
+
+fun SharedPreferences.set(key: String, value: String) {
+    edit().putString(key, value).apply()
+}
+
+fun convertObjToJson(obj: Any): String = Gson().toJson(obj)

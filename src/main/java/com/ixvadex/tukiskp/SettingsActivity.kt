@@ -86,7 +86,7 @@ class SettingsActivity : BaseActivity(),
          */
         titleTextView.text = profile.name + " - " + Math.round(profile.width * 10.0) / 10.0 + " - " + profile.diameter
 
-        variatorTextView.setTextSize(sampleTextView.textSize)
+        variatorTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sampleTextView.textSize)
 
         zazorClapana()
         variatorValues()
@@ -314,7 +314,7 @@ class SettingsActivity : BaseActivity(),
 
         })
 
-        tukiMassEditText.setOnEditorActionListener(TukiMassEditorActionListener())
+        tukiMassEditText.setOnEditorActionListener(EditorDoneListener13)
 
         tukiMassEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
@@ -375,7 +375,7 @@ class SettingsActivity : BaseActivity(),
             }
         })
 
-        normaVisevaEditText.setOnEditorActionListener(NormaVisevaEditorActionListener())
+        normaVisevaEditText.setOnEditorActionListener(EditorDoneListener15)
 
         normaVisevaEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
@@ -429,7 +429,7 @@ class SettingsActivity : BaseActivity(),
             }
         })
 
-        ctrlNaveskaEditText.setOnEditorActionListener(CtrlNaveskaEditorActionListener())
+        ctrlNaveskaEditText.setOnEditorActionListener(EditorDoneListener17)
 
         ctrlNaveskaEditText.setOnClickListener {
             // The dialog opens only after a calculation has produced a positive norma, because the

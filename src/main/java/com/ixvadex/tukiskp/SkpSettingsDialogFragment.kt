@@ -103,7 +103,7 @@ class SkpSettingsDialogFragment : DialogFragment() {
             override fun onTouchEvent(event: MotionEvent): Boolean {
                 // Hides the keyboard only while some view in the dialog holds focus.
                 if (currentFocus != null) {
-                    hideKeyboard(findViewById<ConstraintLayout>(R.id.root))
+                    findViewById<ConstraintLayout>(R.id.root).hideKeyboard()
                 }
                 return super.onTouchEvent(event)
             }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatEditText
 /**
  * Raises the field once on press; after 1000 ms normaVisevaUpRunnable repeats every 200 ms.
  */
-class NormaVisevaUpListener(private val activity: SettingsActivity,
+class NormaVisevaUpTouchListener(private val activity: SettingsActivity,
                             private val normaVisevaUpRunnable: NormaVisevaUpRunnable
 ): View.OnTouchListener {
     override fun onTouch(

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatEditText
 /**
  * Lowers the field once on press; after 1000 ms normaVisevaDownRunnable repeats every 200 ms.
  */
-class NormaVisevaDownListener(private val activity: SettingsActivity,
+class NormaVisevaDownTouchListener(private val activity: SettingsActivity,
                               private val normaVisevaDownRunnable: NormaVisevaDownRunnable
 ): View.OnTouchListener {
     override fun onTouch(

@@ -9,7 +9,7 @@ import kotlin.math.roundToLong
 /**
  * Steps once on press; 1000 ms later zazorUpRunnable is posted with a further 200 ms delay.
  */
-class ZazorUpListener(private val activity: SettingsActivity,
+class ZazorUpTouchListener(private val activity: SettingsActivity,
                       private val zazorUpRunnable: ZazorUpRunnable
 ): View.OnTouchListener {
     override fun onTouch(

@@ -6,10 +6,10 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 
 /**
- * Steps once on press; after 1000 ms variatorDownRunnable starts repeating every 200 ms.
+ * Steps once on press; after 1000 ms variatorUpRunnable starts repeating every 200 ms.
  */
-class VariatorDownListener(private val activity: SettingsActivity,
-                           private val variatorDownRunnable: VariatorDownRunnable
+class VariatorUpTouchListener(private val activity: SettingsActivity,
+                         private val variatorUpRunnable: VariatorUpRunnable
 ): View.OnTouchListener {
     override fun onTouch(
             view: View?,
@@ -18,9 +18,9 @@ class VariatorDownListener(private val activity: SettingsActivity,
             MotionEvent.ACTION_DOWN -> {
                 //нажатие
 
-                if (activity.ratioPosition > 0) {
-                    // Stops at index 0, never indexing below the first entry.
-                    activity.ratioPosition--
+                if (activity.ratioPosition < activity.variatorList.size - 1) {
+                    // Stops at the last index, never reading past the list end.
+                    activity.ratioPosition++
                     val variatorTextView = activity.findViewById<AppCompatTextView>(R.id.variatorTextView)
                     variatorTextView.text = activity.variatorList[activity.ratioPosition].value.toString()
                 }
@@ -29,7 +29,7 @@ class VariatorDownListener(private val activity: SettingsActivity,
                 activity.handlerTouch.postDelayed({
 
                     //каждые две десятых секунды
-                    activity.handlerReqursia.postDelayed(variatorDownRunnable, 200)
+                    activity.handlerReqursia.postDelayed(variatorUpRunnable, 200)
                 }, 1000)
             }
             MotionEvent.ACTION_UP -> {

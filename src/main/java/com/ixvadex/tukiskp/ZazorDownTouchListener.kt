@@ -9,7 +9,7 @@ import kotlin.math.roundToLong
 /**
  * Steps once on press; 1000 ms later zazorDownRunnable is posted with a further 200 ms delay.
  */
-class ZazorDownListener(private val activity: SettingsActivity,
+class ZazorDownTouchListener(private val activity: SettingsActivity,
                         private val zazorDownRunnable: ZazorDownRunnable
 ): View.OnTouchListener {
     override fun onTouch(
