@@ -3,8 +3,12 @@ package com.ixvadex.tukiskp
 import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
+import android.view.MotionEvent
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ScrollView
 import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
@@ -45,9 +49,18 @@ class MainActivityTest {
 
     @Test
     fun firstRunOpensProfileDialogThatCannotBeCancelled() {
-        val dialog = start().dialog()
+        val activity = start()
+        val dialog = activity.dialog()
         assertTrue(dialog is SkpSettingsDialogFragment)
         assertFalse(dialog!!.isCancelable)
+
+        // a touch outside the fields hides the keyboard while a field has focus
+        val name = dialog.requireView().findViewById<EditText>(R.id.nameEditText)
+        val imm = activity.getSystemService(InputMethodManager::class.java)
+        name.requestFocus()
+        imm.showSoftInput(name, 0)
+        dialog.requireDialog().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        assertFalse(shadowOf(imm).isSoftInputVisible)
     }
 
     @Test
@@ -97,8 +110,8 @@ class MainActivityTest {
         assertEquals(InstructionActivity::class.java.name, intent.component!!.className)
 
         val instructions = Robolectric.buildActivity(InstructionActivity::class.java, intent).setup().get()
-        val text = (instructions.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0)
-                as android.view.ViewGroup).getChildAt(0) as TextView
+        val scroll = instructions.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ScrollView
+        val text = scroll.getChildAt(0) as TextView
         assertEquals(instructions.getString(R.string.instruction_text), text.text.toString())
     }
 }
