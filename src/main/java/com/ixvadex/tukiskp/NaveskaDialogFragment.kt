@@ -60,9 +60,9 @@ class NaveskaDialogFragment : DialogFragment() {
         }
         kontrolnaiNaveskaEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // An empty field is skipped, so clearing the input leaves the last coefficient
-                // shown.
-                if (s != null && s.isNotEmpty()) {
+                // A field that is not a number is skipped, so clearing the input leaves the last
+                // coefficient shown.
+                if (s != null && s.toString().toDoubleOrNull() != null) {
                     // Coefficient = sample / norma / 10, for example 50 / 2.5 / 10 = 2.0.
                     priniatiiKoeffTextView.text = ((s.toString()
                         .toDouble() / raschetnaNorma) / 10).toString()
@@ -78,9 +78,9 @@ class NaveskaDialogFragment : DialogFragment() {
         })
 
         saveButton.setOnClickListener {
-            // Saving needs a sample value. The coefficient is read back from its TextView, so the
-            // shown value is the one sent.
-            if (kontrolnaiNaveskaEditText.text.isNotEmpty()) {
+            // Saving needs a numeric sample value. The coefficient is read back from its TextView,
+            // so the shown value is the one sent.
+            if (kontrolnaiNaveskaEditText.text.toString().toDoubleOrNull() != null) {
                 mListener.onChangeKoeffAndNorma(
                     kontrolnaiNaveskaEditText.text.toString()
                         .toDouble(), priniatiiKoeffTextView.text.toString()

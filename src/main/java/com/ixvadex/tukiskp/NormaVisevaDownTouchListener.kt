@@ -32,7 +32,7 @@ class NormaVisevaDownTouchListener(private val activity: SettingsActivity,
                     activity.handlerReqursia.postDelayed(normaVisevaDownRunnable, 200)
                 }, 1000)
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 //отпускание
                 activity.handlerTouch.removeCallbacksAndMessages(null)
                 // Null clears every pending callback on both handlers, ending the repeat loop.

@@ -35,7 +35,7 @@ class NormaVisevaUpTouchListener(private val activity: SettingsActivity,
                     activity.handlerReqursia.postDelayed(normaVisevaUpRunnable, 200)
                 }, 1000)
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 //отпускание
                 activity.handlerTouch.removeCallbacksAndMessages(null)
                 // Null clears every pending callback on both handlers, ending the repeat loop.

@@ -253,9 +253,9 @@ class SettingsActivity : BaseActivity(),
         variatorTextView.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 when {
-                    // Calculation runs only when norma, variator and mass are all non-empty.
-                    // Otherwise, the revolution count and its title are hidden.
-                    normaVisevaEditText.text!!.isEmpty() || s.isEmpty() || tukiMassEditText.text!!.isEmpty() -> {
+                    // Calculation runs only when norma and variator are non-empty and mass is a
+                    // number. Otherwise, the revolution count and its title are hidden.
+                    normaVisevaEditText.text!!.isEmpty() || s.isEmpty() || tukiMassEditText.text.toString().toDoubleOrNull() == null -> {
                         oborotiCountTextView.visibility = View.GONE
                         oborotiCountTitleTextView.visibility = View.GONE
                     }
@@ -322,7 +322,7 @@ class SettingsActivity : BaseActivity(),
                 // Keeps the cursor at the end after the text changes.
                 tukiMassEditText.setSelection(tukiMassEditText.text!!.length)
                 when {
-                    normaVisevaEditText.text!!.isEmpty() || variatorTextView.text.isEmpty() || s.isEmpty() -> {
+                    normaVisevaEditText.text!!.isEmpty() || variatorTextView.text.isEmpty() || s.toString().toDoubleOrNull() == null -> {
                         oborotiCountTextView.visibility = View.GONE
                         oborotiCountTitleTextView.visibility = View.GONE
                     }
@@ -381,7 +381,7 @@ class SettingsActivity : BaseActivity(),
             override fun afterTextChanged(s: Editable) {
 
                 when {
-                    s.isEmpty() || variatorTextView.text.isEmpty() || tukiMassEditText.text!!.isEmpty() -> {
+                    s.isEmpty() || variatorTextView.text.isEmpty() || tukiMassEditText.text.toString().toDoubleOrNull() == null -> {
                         oborotiCountTextView.visibility = View.GONE
                         oborotiCountTitleTextView.visibility = View.GONE
                     }
@@ -450,12 +450,12 @@ class SettingsActivity : BaseActivity(),
                 s?.apply {
 
                     // Recalculation happens only when this field and all three inputs are
-                    // non-empty. This path is triggered when onChangeKoeffAndNorma writes the
-                    // field.
+                    // non-empty and mass is a number. This path is triggered when
+                    // onChangeKoeffAndNorma writes the field.
                     if (this.isNotEmpty()
                         && normaVisevaEditText.text!!.isNotEmpty()
                         && variatorTextView.text.isNotEmpty()
-                        && tukiMassEditText.text!!.isNotEmpty()
+                        && tukiMassEditText.text.toString().toDoubleOrNull() != null
                     ) {
 
                         val rykVNormol = (normaVisevaEditText.text.toString()

@@ -49,10 +49,10 @@ class SkpSettingsDialogFragment : DialogFragment() {
         }
 
         requireView().findViewById<Button>(R.id.saveButton).setOnClickListener {
-            // Only emptiness is checked before the fields are parsed as Double and Int.
+            // The name must not be empty, and width and diameter must parse as Double and Int.
             if (requireView().findViewById<EditText>(R.id.nameEditText).text.isEmpty() ||
-                requireView().findViewById<EditText>(R.id.widthEditText).text.isEmpty() ||
-                requireView().findViewById<EditText>(R.id.diameterEditText).text.isEmpty()
+                requireView().findViewById<EditText>(R.id.widthEditText).text.toString().toDoubleOrNull() == null ||
+                requireView().findViewById<EditText>(R.id.diameterEditText).text.toString().toIntOrNull() == null
             ) {
                 mListener.onDialogFieldError("Заполните все поля")
             } else {

@@ -38,7 +38,7 @@ class ZazorDownTouchListener(private val activity: SettingsActivity,
                     activity.handlerReqursia.postDelayed(zazorDownRunnable, 200)
                 }, 1000)
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 //отпускание
                 activity.handlerTouch.removeCallbacksAndMessages(null)
                 // Null clears every pending callback on both handlers, including the unstarted

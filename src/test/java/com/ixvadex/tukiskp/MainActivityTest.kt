@@ -77,8 +77,10 @@ class MainActivityTest {
     }
 
     @Test
-    fun emptyFieldShowsSnackbarAndKeepsDialog() {
+    fun emptyOrNonNumericFieldShowsSnackbarAndKeepsDialog() {
         val activity = start()
+        activity.fillAndSave("СКП", ".", "500")
+        assertFalse(prefs.contains("profile"))
         activity.fillAndSave("СКП", "", "500")
 
         assertFalse(prefs.contains("profile"))

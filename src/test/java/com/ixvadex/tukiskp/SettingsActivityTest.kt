@@ -56,11 +56,12 @@ class SettingsActivityTest {
         type(R.id.tukiMassEditText, "1000")
     }
 
-    private fun SettingsActivity.press(id: Int, holdMillis: Long = 0) {
+    /** A press ending in ACTION_CANCEL is one that a parent, such as the scroll view, took over. */
+    private fun SettingsActivity.press(id: Int, holdMillis: Long = 0, end: Int = MotionEvent.ACTION_UP) {
         val button = findViewById<View>(id)
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         looper.idleFor(Duration.ofMillis(holdMillis))
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, end, 0f, 0f, 0))
         looper.idleFor(Duration.ofSeconds(2))
     }
 
@@ -99,6 +100,8 @@ class SettingsActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.oborotiCountTextView).visibility)
         assertNotNull(activity.findViewById<View>(R.id.topGearTextView).animation)
 
+        activity.type(R.id.tukiMassEditText, ".")
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.oborotiCountTextView).visibility)
         activity.type(R.id.tukiMassEditText, "")
         assertEquals(View.GONE, activity.findViewById<View>(R.id.oborotiCountTextView).visibility)
     }
@@ -112,6 +115,10 @@ class SettingsActivityTest {
         activity.press(R.id.variatorUpButton)
         assertEquals("8.0", activity.text(R.id.variatorTextView))
         activity.press(R.id.variatorUpButton)
+        assertEquals("8.25", activity.text(R.id.variatorTextView))
+        activity.press(R.id.variatorUpButton, end = MotionEvent.ACTION_CANCEL)
+        assertEquals("8.5", activity.text(R.id.variatorTextView))
+        activity.press(R.id.variatorDownButton, end = MotionEvent.ACTION_CANCEL)
         assertEquals("8.25", activity.text(R.id.variatorTextView))
 
         // the press steps once, then from 1.2 s on every 200 ms: 1 + 3 steps in 1.7 s
@@ -136,6 +143,10 @@ class SettingsActivityTest {
         activity.press(R.id.zazorUpButton)
         assertEquals("9.0", activity.text(R.id.zazorTextView))
         assertEquals("104", activity.text(R.id.korrectNormaTextView))
+        activity.press(R.id.zazorUpButton, end = MotionEvent.ACTION_CANCEL)
+        assertEquals("10.0", activity.text(R.id.zazorTextView))
+        activity.press(R.id.zazorDownButton, end = MotionEvent.ACTION_CANCEL)
+        assertEquals("9.0", activity.text(R.id.zazorTextView))
 
         activity.press(R.id.zazorUpButton, 3000)
         assertEquals("12.0", activity.text(R.id.zazorTextView))
@@ -148,6 +159,10 @@ class SettingsActivityTest {
     fun rateStepsAndStopsAtItsEnds() {
         val activity = open()
         activity.press(R.id.normaVisevaUpButton)
+        assertEquals("1", activity.text(R.id.normaVisevaEditText))
+        activity.press(R.id.normaVisevaUpButton, end = MotionEvent.ACTION_CANCEL)
+        assertEquals("2", activity.text(R.id.normaVisevaEditText))
+        activity.press(R.id.normaVisevaDownButton, end = MotionEvent.ACTION_CANCEL)
         assertEquals("1", activity.text(R.id.normaVisevaEditText))
         activity.press(R.id.normaVisevaDownButton, 1600)
         assertEquals("0", activity.text(R.id.normaVisevaEditText))
@@ -186,6 +201,9 @@ class SettingsActivityTest {
         looper.idle()
         val dialog = (activity.supportFragmentManager.fragments.single() as NaveskaDialogFragment).requireView()
         assertEquals("1.0", dialog.findViewById<TextView>(R.id.ystanovleniiKoefTextView).text.toString())
+        dialog.findViewById<EditText>(R.id.kontrolnaiNaveskaEditText).setText(".")
+        dialog.findViewById<Button>(R.id.saveButton).performClick()
+        assertFalse(prefs.contains("keffUdobr"))
         dialog.findViewById<EditText>(R.id.kontrolnaiNaveskaEditText).setText("206.8")
         val koeff = dialog.findViewById<TextView>(R.id.priniatiiKoeffTextView).text.toString()
         assertEquals(0.2, koeff.toDouble(), 0.001)
