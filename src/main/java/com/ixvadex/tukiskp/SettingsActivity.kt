@@ -314,7 +314,7 @@ class SettingsActivity : BaseActivity(),
 
         })
 
-        tukiMassEditText.setOnEditorActionListener(EditorDoneListener13)
+        tukiMassEditText.setOnEditorActionListener(TukiMassEditorActionListener)
 
         tukiMassEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
@@ -375,7 +375,7 @@ class SettingsActivity : BaseActivity(),
             }
         })
 
-        normaVisevaEditText.setOnEditorActionListener(EditorDoneListener15)
+        normaVisevaEditText.setOnEditorActionListener(NormaVisevaEditorActionListener)
 
         normaVisevaEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
@@ -429,7 +429,7 @@ class SettingsActivity : BaseActivity(),
             }
         })
 
-        ctrlNaveskaEditText.setOnEditorActionListener(EditorDoneListener17)
+        ctrlNaveskaEditText.setOnEditorActionListener(CtrlNaveskaEditorActionListener)
 
         ctrlNaveskaEditText.setOnClickListener {
             // The dialog opens only after a calculation has produced a positive norma, because the

@@ -7,7 +7,7 @@ import android.widget.TextView
 /**
  * Consumes only the Done action; returning false lets the view handle every other action.
  */
-object EditorDoneListener17 : TextView.OnEditorActionListener{
+object TukiMassEditorActionListener : TextView.OnEditorActionListener{
     override fun onEditorAction(
             view: TextView,
             actionId: Int,

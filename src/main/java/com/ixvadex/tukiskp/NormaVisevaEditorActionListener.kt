@@ -7,7 +7,7 @@ import android.widget.TextView
 /**
  * Consumes only the Done action; returning false lets the view handle every other action.
  */
-object EditorDoneListener15 : TextView.OnEditorActionListener{
+object NormaVisevaEditorActionListener : TextView.OnEditorActionListener{
     override fun onEditorAction(
             view: TextView,
             actionId: Int,
