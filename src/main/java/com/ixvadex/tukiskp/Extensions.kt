@@ -11,7 +11,7 @@ import com.google.gson.Gson
 
 fun View.showSnackBar(message: String) {
     val snackbar = Snackbar.make(this, message, Snackbar.LENGTH_SHORT)
-    (snackbar.view.findViewById<View>(R.id.snackbar_text) as TextView).textSize = 27f
+    snackbar.view.findViewById<TextView>(R.id.snackbar_text).textSize = 27f
     snackbar.show()
 }
 

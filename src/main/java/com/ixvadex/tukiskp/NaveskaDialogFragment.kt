@@ -32,9 +32,7 @@ class NaveskaDialogFragment : DialogFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.naveska_dialog_fragment, container, false)
-
-        return view
+        return inflater.inflate(R.layout.naveska_dialog_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -532,8 +532,6 @@ class SettingsActivity : BaseActivity(),
             }
         })
 
-        zazorTextView.text
-
         instructionButton.setOnClickListener {
             val intent = Intent(this@SettingsActivity, InstructionActivity::class.java)
                 startActivity(intent)

@@ -21,8 +21,7 @@ class VariatorDownTouchListener(private val activity: SettingsActivity,
                 if (activity.ratioPosition > 0) {
                     // Stops at index 0, never indexing below the first entry.
                     activity.ratioPosition--
-                    val variatorTextView = activity.findViewById<AppCompatTextView>(R.id.variatorTextView)
-                    variatorTextView.text = activity.variatorList[activity.ratioPosition].value.toString()
+                    activity.findViewById<AppCompatTextView>(R.id.variatorTextView).text = activity.variatorList[activity.ratioPosition].value.toString()
                 }
 
                 //действие через секунду

@@ -21,8 +21,7 @@ class VariatorUpTouchListener(private val activity: SettingsActivity,
                 if (activity.ratioPosition < activity.variatorList.size - 1) {
                     // Stops at the last index, never reading past the list end.
                     activity.ratioPosition++
-                    val variatorTextView = activity.findViewById<AppCompatTextView>(R.id.variatorTextView)
-                    variatorTextView.text = activity.variatorList[activity.ratioPosition].value.toString()
+                    activity.findViewById<AppCompatTextView>(R.id.variatorTextView).text = activity.variatorList[activity.ratioPosition].value.toString()
                 }
 
                 //действие через секунду

@@ -22,12 +22,10 @@ class ZazorDownTouchListener(private val activity: SettingsActivity,
                 if (activity.zazorPosition > 0) {
                     // Stops at index 0, never indexing below the first entry.
                     activity.zazorPosition--
-                    val zazorTextView = activity.findViewById<AppCompatTextView>(R.id.zazorTextView)
-                    zazorTextView.text = activity.zazorClapanaList[activity.zazorPosition].value.toString()
-                    val korrectNormaTextView = activity.findViewById<AppCompatTextView>(R.id.korrectNormaTextView)
+                    activity.findViewById<AppCompatTextView>(R.id.zazorTextView).text = activity.zazorClapanaList[activity.zazorPosition].value.toString()
                     // Norm is defaultRaschetnaNorma times the entry's ratio, rounded: 100 × 1.05
                     // gives 105.
-                    korrectNormaTextView.text = (activity.defaultRaschetnaNorma * activity.zazorClapanaList[activity.zazorPosition].ratio)
+                    activity.findViewById<AppCompatTextView>(R.id.korrectNormaTextView).text = (activity.defaultRaschetnaNorma * activity.zazorClapanaList[activity.zazorPosition].ratio)
                             .roundToLong().toString()
                 }
 

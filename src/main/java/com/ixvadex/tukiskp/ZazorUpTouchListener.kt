@@ -22,12 +22,10 @@ class ZazorUpTouchListener(private val activity: SettingsActivity,
                 if (activity.zazorPosition < activity.zazorClapanaList.size - 1) {
                     // Stops at the last index, so holding never reads past the list end.
                     activity.zazorPosition++
-                    val zazorTextView = activity.findViewById<AppCompatTextView>(R.id.zazorTextView)
-                    zazorTextView.text = activity.zazorClapanaList[activity.zazorPosition].value.toString()
-                    val korrectNormaTextView = activity.findViewById<AppCompatTextView>(R.id.korrectNormaTextView)
+                    activity.findViewById<AppCompatTextView>(R.id.zazorTextView).text = activity.zazorClapanaList[activity.zazorPosition].value.toString()
                     // Norm is defaultRaschetnaNorma times the entry's ratio, rounded: 100 × 0.95
                     // gives 95.
-                    korrectNormaTextView.text = (activity.defaultRaschetnaNorma * activity.zazorClapanaList[activity.zazorPosition].ratio)
+                    activity.findViewById<AppCompatTextView>(R.id.korrectNormaTextView).text = (activity.defaultRaschetnaNorma * activity.zazorClapanaList[activity.zazorPosition].ratio)
                             .roundToLong().toString()
                 }
 
